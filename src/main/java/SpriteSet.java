@@ -1,0 +1,372 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** 
+ * A class responsible for loading, managing, and drawing sprite data from the game's resources.
+ * It parses a custom sprite format that defines frames, sequences, and animation parts.
+ * The class maintains an array of loaded sprite sets, indexed by their ID.
+ */
+public final class SpriteSet
+{
+    /** A static array to hold all loaded SpriteSet instances. Acts as a cache. */
+    public static SpriteSet[] sets;
+    /** The ID of this set, read from the first byte; its index in {@link #sets}. */
+    public short frameGroupCount;
+    /** The total number of individual frames. */
+    public short frameCount;
+    /** The total number of animation sequences. */
+    public short sequenceCount;
+    /** The total number of animation parts, each a list of sequence indices. */
+    public short partCount;
+    /** The ID of the image resource associated with this sprite set. */
+    public int imageId;
+    /** The sprite sheet image itself. */
+    public Image image;
+    /** Frame data: byte 1 is the width, byte 2 the height. */
+    public byte[][] frameSizes;
+    /** Position of each frame in the image, as two 16-bit values (x, y). */
+    public byte[][] frameOffsets;
+    /** Sequence header data: [duration (high bit flags 4 extra bytes), frameCount, 4 optional bytes]. */
+    public byte[][] sequenceHeaders;
+    /** Detailed frame data within each sequence: [dx, dy, frameId]. */
+    public byte[][][] sequenceFrames;
+    /** Animation part data: a length byte followed by sequence indices. */
+    public byte[][] partData;
+    /** Whether the image resource is released once the image has been taken from it. */
+    public boolean cacheImage = true;
+    
+    static {
+        // Initial capacity. load grows the array when a set ID does not fit.
+        SpriteSet.sets = new SpriteSet[10];
+    }
+    
+    /** 
+     * Loads a SpriteSet from a raw byte array, releasing the image resource afterwards.
+     * @param array The raw sprite set data.
+     * @param n The resource ID for the sprite's image.
+     * @return The loaded SpriteSet.
+     */
+    public static final SpriteSet load(final byte[] array, final int n) {
+        return load(array, n, true);
+    }
+    
+    /** 
+     * Loads a SpriteSet from a raw byte array, or returns a cached version.
+     * @param array The raw sprite set data.
+     * @param n The resource ID for the sprite's image.
+     * @param b If true, the image resource is released once the image has been taken.
+     * @return The loaded SpriteSet.
+     */
+    public static final SpriteSet load(final byte[] array, final int n, final boolean b) {
+        System.gc(); // Request garbage collection before loading potentially large data.
+        int n2;
+        // Read the set ID from the first byte.
+        if ((n2 = (array[0] & 0xFF)) >= SpriteSet.sets.length) {
+            // Expand the sets array if the new ID is out of bounds.
+            int length = SpriteSet.sets.length * 2;
+            // The array doubles, or grows to exactly ID + 1 if doubling is not enough. With 10
+            // slots, ID 25 first gives 20, then 26.
+            if (n2 >= length) {
+                length = n2 + 1;
+            }
+            final SpriteSet[] sets = new SpriteSet[length];
+            System.arraycopy(SpriteSet.sets, 0, sets, 0, SpriteSet.sets.length);
+            SpriteSet.sets = sets;
+        }
+        // If the set at this ID is not yet loaded, load it.
+        if (SpriteSet.sets[n2] == null) {
+            // The set is stored in its slot before parse, because parse reads its own sequence
+            // headers back through SpriteSet.sets. A second load with an ID already present
+            // returns the stored set and ignores the new data, image ID and flag.
+            SpriteSet.sets[n2] = new SpriteSet();
+            // cacheImage must be set before parse, which uses it to decide whether to release the
+            // image resource.
+            SpriteSet.sets[n2].cacheImage = b;
+            SpriteSet.sets[n2].parse(array, n);
+        }
+        // Return the (now loaded or previously cached) set.
+        return SpriteSet.sets[n2];
+    }
+    
+    /** 
+     * Draws a portion of the sprite set's image onto the screen, trimming what lies
+     * above or left of the screen.
+     * @param id The ID of the sprite set.
+     * @param x Destination X on the screen.
+     * @param y Destination Y on the screen.
+     * @param imageX Source X on the image.
+     * @param imageY Source Y on the image.
+     * @param w Width of the area to draw.
+     * @param h Height of the area to draw.
+     * @param type Flags; bit 0 and bit 1 keep the source position when trimming horizontally or vertically.
+     * @param g The graphics context to draw on.
+     */
+    public static final void drawClipped(final int id, int x, int y, int imageX, int imageY, int w, int h, final int type, final Graphics g) {
+        // Trim the part left of the screen.
+        if (x < 0) {
+            // With x = -5 and w = 20, 5 columns are cut, leaving w = 15 drawn at x = 0 from imageX
+            // + 5.
+            if ((w += x) <= 0) {
+                return; // Entire width is clipped off.
+            }
+            // With bit 0 set the source is not moved, so the frame's left part is shown at x = 0
+            // and its right part is cut instead.
+            if ((type & 0x1) == 0x0) {
+                imageX -= x;
+            }
+            x = 0;
+        }
+        // Trim the part above the screen.
+        if (y < 0) {
+            if ((h += y) <= 0) {
+                return; // Entire height is clipped off.
+            }
+            // Bit 1 does the same for the vertical trim.
+            if ((type & 0x2) == 0x0) {
+                imageY -= y;
+            }
+            y = 0;
+        }
+        // Only the left and top edges are trimmed here. setClip replaces any clip set before.
+        g.setClip(x, y, w, h);
+        // Draw the image so that the wanted portion falls into the clip.
+        g.drawImage(getImage(id), x - imageX, y - imageY, 20);
+    }
+    
+    /** 
+     * Draws a single frame from a sprite set.
+     * @param setId The ID of the sprite set.
+     * @param frameId The ID of the frame to draw.
+     * @param x The destination X on the screen.
+     * @param y The destination Y on the screen.
+     * @param flipType Drawing flags passed on to {@link #drawClipped}.
+     * @param g The graphics context to draw on.
+     */
+    public static final void drawFrame(final int n, final int n2, final int n3, final int n4, final int n5, final Graphics graphics) {
+        // Get the size of the frame to be drawn.
+        final int frameWidth = getFrameWidth(n, n2);
+        final int frameHeight = getFrameHeight(n, n2);
+        // Set the clipping rectangle to the destination area.
+        graphics.setClip(n3, n4, frameWidth, frameHeight);
+        // The frame's position within the sprite sheet is read from its data.
+        drawClipped(n, n3, n4, getFrameX(n, n2), getFrameY(n, n2), frameWidth, frameHeight, n5, graphics);
+    }
+    
+    /** 
+     * Parses the custom byte array format to populate the sprite data fields.
+     * The format is a series of headers, data blocks, and lists.
+     * @param array The raw sprite set data.
+     * @param imageId The resource ID for the sprite's image.
+     */
+    public final void parse(final byte[] array, final int imageId) {
+        this.imageId = imageId;
+        // An image ID of -1 means the set has no image, and image stays null.
+        if (imageId != -1) {
+            // Load the image resource.
+            GameCanvas.requestResource(imageId);
+            GameCanvas.updateResources();
+            // The image is taken before the resource is released.
+            this.image = GameCanvas.getResourceImage(imageId);
+            // Release the image resource once the image has been taken.
+            if (this.cacheImage) {
+                GameCanvas.releaseResource(imageId);
+                GameCanvas.updateResources();
+            }
+        }
+        int n = 0;
+        // --- Parse the main header ---
+        this.frameGroupCount = (short)(array[n] & 0xFF);
+        // Byte 1 of the header is skipped. The header is 5 bytes, with bytes 2 to 4 holding the
+        // frame, sequence and part counts, each 0 to 255.
+        ++n;
+        ++n;
+        this.frameCount = (short)(array[n] & 0xFF);
+        ++n;
+        this.sequenceCount = (short)(array[n] & 0xFF);
+        ++n;
+        this.partCount = (short)(array[n] & 0xFF);
+        ++n;
+        
+        // --- Parse frame size and offset data ---
+        this.frameSizes = new byte[this.frameCount][];
+        this.frameOffsets = new byte[this.frameCount][];
+        // Each frame record is 7 bytes: 3 size bytes, then 4 position bytes. With 2 frames the
+        // records take bytes 5 to 18, and sequences start at byte 19.
+        for (int i = 0; i < this.frameCount; ++i) {
+            // Read frame size (3 bytes).
+            this.frameSizes[i] = new byte[3];
+            // The getters read the width from byte 1 and the height from byte 2.
+            this.frameSizes[i][0] = array[n];
+            ++n;
+            this.frameSizes[i][1] = array[n];
+            ++n;
+            this.frameSizes[i][2] = array[n];
+            ++n;
+            this.frameOffsets[i] = new byte[4];
+            // Read frame offset (4 bytes).
+            System.arraycopy(array, n, this.frameOffsets[i], 0, 4);
+            n += 4;
+        }
+        // Start of the sequence data.
+        int offset = n;
+        
+        // --- Parse animation sequence headers ---
+        this.sequenceFrames = new byte[this.sequenceCount][][];
+        this.sequenceHeaders = new byte[this.sequenceCount][];
+        for (int j = 0; j < this.sequenceCount; ++j) {
+            // The first header byte holds the duration in its low 7 bits and the large-header flag
+            // in its high bit. A 6-byte header carries 4 extra bytes after the frame count.
+            final byte flags = array[offset];
+            // The high bit of the first header byte marks a large header.
+            if ((flags & 0x80) != 0x0) {
+                this.sequenceHeaders[j] = new byte[6]; // Large header.
+            }
+            else {
+                this.sequenceHeaders[j] = new byte[2]; // Small header.
+            }
+            // Read header data.
+            this.sequenceHeaders[j][0] = array[offset++];
+            this.sequenceHeaders[j][1] = array[offset++];
+            if ((flags & 0x80) != 0x0) {
+                for (int k = 0; k < 4; ++k) {
+                    this.sequenceHeaders[j][2 + k] = array[offset++];
+                }
+            }
+            // This reads the frame count back through SpriteSet.sets, so the set must already be
+            // stored at its ID, as load does.
+            this.sequenceFrames[j] = new byte[getSequenceFrameCount(this.frameGroupCount, j)][];
+            final byte sequenceFrameCount = this.sequenceHeaders[j][1];
+            // Read frame data for each frame in this sequence.
+            for (int l = 0; l < sequenceFrameCount; ++l) {
+                int n3 = 0;
+                this.sequenceFrames[j][l] = new byte[3];
+                // Each sequence frame is 3 bytes: signed dx and dy, then an unsigned frame ID.
+                System.arraycopy(array, offset, this.sequenceFrames[j][l], 0, 3);
+                offset += 3;
+            }
+        }
+        // Start of the animation parts.
+        int partOffset = offset;
+        
+        // --- Parse animation list parts ---
+        this.partData = new byte[this.partCount][];
+        for (int n4 = 0; n4 < this.partCount; ++n4) {
+            // The first byte of a part is its length, not counting itself.
+            final int size = (array[partOffset] & 0xFF) + 1;
+            // A part whose length byte is 3 takes 4 bytes: the length and three sequence indices.
+            // The length byte is kept at index 0, so values start at index 1.
+            this.partData[n4] = new byte[size];
+            System.arraycopy(array, partOffset, this.partData[n4], 0, size);
+            partOffset += size;
+        }
+    }
+
+    /**
+     * Instances are created only by load.
+     */
+    private SpriteSet() {
+    }
+
+    /** Returns the x position of a frame in the image. */
+    public static final int getFrameX(final int n, final int n2) {
+        // All lookups index the static sets array by set ID, so the set must be loaded and not
+        // released.
+        final SpriteSet set = SpriteSet.sets[n];
+        // The position is two 16-bit values decoded by GameCanvas.readShort, with x at byte 0 and
+        // y at byte 2.
+        return GameCanvas.readShort(set.frameOffsets[n2], 0);
+    }
+    
+    /** Returns the y position of a frame in the image. */
+    public static final int getFrameY(final int n, final int n2) {
+        final SpriteSet set = SpriteSet.sets[n];
+        return GameCanvas.readShort(set.frameOffsets[n2], 2);
+    }
+    
+    /** Returns the width of a frame. */
+    public static final int getFrameWidth(final int n, final int n2) {
+        final SpriteSet set = SpriteSet.sets[n];
+        // Width and height are unsigned, 0 to 255 pixels.
+        return set.frameSizes[n2][1] & 0xFF;
+    }
+
+    /** Returns the height of a frame. */
+    public static final int getFrameHeight(final int n, final int n2) {
+        final SpriteSet set = SpriteSet.sets[n];
+        return set.frameSizes[n2][2] & 0xFF;
+    }
+    
+    /** Returns the display duration stored in a sequence header. */
+    public static final int getFrameDuration(final int n, final int n2) {
+        final SpriteSet set = SpriteSet.sets[n];
+        // The high bit is the large-header flag, so durations range from 0 to 127.
+        return set.sequenceHeaders[n2][0] & 0x7F;
+    }
+    
+    /** Returns the number of frames in a sequence. */
+    public static final int getSequenceFrameCount(final int n, final int n2) {
+        final SpriteSet set = SpriteSet.sets[n];
+        return set.sequenceHeaders[n2][1] & 0xFF;
+    }
+
+    /** Returns the horizontal offset for a specific frame within a sequence. */
+    public static final int getSequenceFrameDx(final int n, final int n2, final int n3) {
+        final SpriteSet set = SpriteSet.sets[n];
+        // Offsets are signed, -128 to 127, so a frame can be placed left of or above the
+        // animator's position.
+        return set.sequenceFrames[n2][n3][0];
+    }
+
+    /** Returns the vertical offset for a specific frame within a sequence. */
+    public static final int getSequenceFrameDy(final int n, final int n2, final int n3) {
+        final SpriteSet set = SpriteSet.sets[n];
+        return set.sequenceFrames[n2][n3][1];
+    }
+    
+    /** Returns the frame ID for a specific frame within a sequence. */
+    public static final int getSequenceFrameId(final int n, final int n2, final int n3) {
+        final SpriteSet set = SpriteSet.sets[n];
+        return set.sequenceFrames[n2][n3][2] & 0xFF;
+    }
+    
+    /** Returns the length of an animation part. */
+    public static final int getPartLength(final int n, final int frameCount) {
+        final SpriteSet set = SpriteSet.sets[n];
+        // Byte 0 of a part is its length, the number of indices after it.
+        return set.partData[frameCount][0] & 0xFF;
+    }
+    
+    /** Returns a value from an animation part. */
+    public static final int getPartValue(final int n, final int n2, final int n3) {
+        final SpriteSet set = SpriteSet.sets[n];
+        // Values start after the length byte, so index i reads byte i + 1.
+        return set.partData[n2][1 + n3] & 0xFF;
+    }
+    
+    /** Returns the associated image for the sprite set. */
+    public static final Image getImage(final int n) {
+        final SpriteSet set = SpriteSet.sets[n];
+        return set.image;
+    }
+    
+    /** Sets the image for the sprite set. */
+    public static final void setImage(final int n, final Image image) {
+        final SpriteSet set = SpriteSet.sets[n];
+        set.image = image;
+    }
+    
+    /** Releases all internal data for a sprite set to free up memory. */
+    public static final void release(final int n) {
+        if (SpriteSet.sets[n] != null) {
+            SpriteSet.sets[n].frameSizes = (byte[][])null;
+            SpriteSet.sets[n].frameOffsets = (byte[][])null;
+            SpriteSet.sets[n].sequenceHeaders = (byte[][])null;
+            SpriteSet.sets[n].sequenceFrames = (byte[][][])null;
+            SpriteSet.sets[n].partData = (byte[][])null;
+            SpriteSet.sets[n].image = null;
+            // Clearing the slot lets a later load with this ID parse the data again.
+            SpriteSet.sets[n] = null;
+            System.gc();
+        }
+    }
+}
