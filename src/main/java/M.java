@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class M extends MIDlet {
 
     public static M instance;
-    public static MainCanvas canvas;
+    public static GameCanvas canvas;
     public static volatile boolean running = true;
 
     public M() {
@@ -15,7 +15,7 @@ public class M extends MIDlet {
     public void startApp() {
 		// startApp runs again after each resume from pauseApp, so the canvas is built once and
 		// then reused.
-		if (canvas==null) canvas = new MainCanvas();
+		if (canvas==null) canvas = new GameCanvas();
         canvas.start();
     }
 
@@ -26,8 +26,8 @@ public class M extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         // release resources
-        if (MainCanvas.hasResources)
-            MainCanvas.releaseResources();
+        if (GameCanvas.hasResources)
+            GameCanvas.releaseResources();
         // clear the current displayable
         if (Display.getDisplay(this) != null)
             Display.getDisplay(this).setCurrent(null);
