@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 /** Runs a MIDlet in MicroEmulator with no display, as the README's start command does in a window. */
@@ -45,5 +47,12 @@ final class Host {
         for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(5)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
+    }
+
+    /** The colour of one pixel of an image. */
+    static int pixel(Image image, int x, int y) {
+        final int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
     }
 }
