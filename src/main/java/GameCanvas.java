@@ -149,9 +149,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void releaseResources() {
         for (int id = 0; id < RESOURCE_COUNT; ++id) {
             wanted[id] = false;
-            resources[id] = null;
         }
-        hasResources = false;
+        updateResources();
     }
 
     /** Returns the signed 16-bit big-endian value at an offset. */
