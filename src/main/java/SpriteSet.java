@@ -235,7 +235,7 @@ public final class SpriteSet
             // This reads the frame count back through SpriteSet.sets, so the set must already be
             // stored at its ID, as load does.
             this.sequenceFrames[j] = new byte[getSequenceFrameCount(this.frameGroupCount, j)][];
-            final byte sequenceFrameCount = this.sequenceHeaders[j][1];
+            final int sequenceFrameCount = this.sequenceHeaders[j][1] & 0xFF;
             // Read frame data for each frame in this sequence.
             for (int l = 0; l < sequenceFrameCount; ++l) {
                 int n3 = 0;

@@ -49,6 +49,15 @@ public class SpriteSetTest {
         // Doubling 20 slots is too few for id 45, so the table grows to 46.
         SpriteSet.load(new byte[] {45, 0, 0, 0, 0}, -1);
         assertEquals(46, SpriteSet.sets.length);
+        // A sequence of 128 frames, then one of a single frame at (5, 6).
+        final byte[] longSet = new byte[5 + 7 + 2 + 128 * 3 + 5];
+        longSet[0] = 14; longSet[2] = 1; longSet[3] = 2;
+        longSet[12] = 1; longSet[13] = (byte) 128;
+        System.arraycopy(new byte[] {1, 1, 5, 6, 0}, 0, longSet, 14 + 128 * 3, 5);
+        SpriteSet.load(longSet, -1);
+        assertEquals(128, SpriteSet.getSequenceFrameCount(14, 0));
+        assertEquals(0, SpriteSet.getSequenceFrameDx(14, 0, 127));
+        assertEquals(6, SpriteSet.getSequenceFrameDy(14, 1, 0));
     }
 
     @Test
