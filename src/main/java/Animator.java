@@ -48,7 +48,7 @@ public final class Animator
         this.data = SpriteSet.load(GameCanvas.getResourceData(id), data, setImageNow);
         // The set ID is the first byte of the sprite data and its index in SpriteSet.sets. Every
         // static SpriteSet lookup below uses it.
-        this.setId = this.data.frameGroupCount;
+        this.setId = this.data.id;
         // Once the set is loaded, we can release the resource to save memory.
         if (setImageNow) {
             // The same flag was passed to load, so when it is true both this data resource and the
@@ -68,7 +68,7 @@ public final class Animator
         GameCanvas.updateResources();
         // The two-argument load also releases the image resource once the image has been taken.
         this.data = SpriteSet.load(GameCanvas.getResourceData(id), data);
-        this.setId = this.data.frameGroupCount;
+        this.setId = this.data.id;
         // Once the set is loaded, we can release the resource to save memory.
         GameCanvas.releaseResource(id);
         GameCanvas.updateResources();
@@ -251,7 +251,7 @@ public final class Animator
         if (this.data != null) {
             // Releasing clears the shared slot for this set ID, so any other animator using the
             // same set loses its data too.
-            SpriteSet.release(this.data.frameGroupCount);
+            SpriteSet.release(this.data.id);
             this.data = null;
         }
         // The whole list is cleared, not only this animator.

@@ -11,7 +11,7 @@ public final class SpriteSet
     /** A static array to hold all loaded SpriteSet instances. Acts as a cache. */
     public static SpriteSet[] sets;
     /** The ID of this set, read from the first byte; its index in {@link #sets}. */
-    public short frameGroupCount;
+    public short id;
     /** The total number of individual frames. */
     public short frameCount;
     /** The total number of animation sequences. */
@@ -175,7 +175,7 @@ public final class SpriteSet
         }
         int n = 0;
         // --- Parse the main header ---
-        this.frameGroupCount = (short)(array[n] & 0xFF);
+        this.id = (short)(array[n] & 0xFF);
         // Byte 1 of the header is skipped. The header is 5 bytes, with bytes 2 to 4 holding the
         // frame, sequence and part counts, each 0 to 255.
         ++n;
@@ -234,7 +234,7 @@ public final class SpriteSet
             }
             // This reads the frame count back through SpriteSet.sets, so the set must already be
             // stored at its ID, as load does.
-            this.sequenceFrames[j] = new byte[getSequenceFrameCount(this.frameGroupCount, j)][];
+            this.sequenceFrames[j] = new byte[getSequenceFrameCount(this.id, j)][];
             final int sequenceFrameCount = this.sequenceHeaders[j][1] & 0xFF;
             // Read frame data for each frame in this sequence.
             for (int l = 0; l < sequenceFrameCount; ++l) {
