@@ -33,7 +33,7 @@ public final class SpriteSet
     /** Animation part data: a length byte followed by sequence indices. */
     public byte[][] partData;
     /** Whether the image resource is released once the image has been taken from it. */
-    public boolean cacheImage = true;
+    public boolean releaseImage = true;
     
     static {
         // Initial capacity. load grows the array when a set ID does not fit.
@@ -42,50 +42,50 @@ public final class SpriteSet
     
     /** 
      * Loads a SpriteSet from a raw byte array, releasing the image resource afterwards.
-     * @param array The raw sprite set data.
-     * @param n The resource ID for the sprite's image.
+     * @param data The raw sprite set data.
+     * @param imageId The resource ID for the sprite's image.
      * @return The loaded SpriteSet.
      */
-    public static final SpriteSet load(final byte[] array, final int n) {
-        return load(array, n, true);
+    public static final SpriteSet load(final byte[] data, final int imageId) {
+        return load(data, imageId, true);
     }
     
     /** 
      * Loads a SpriteSet from a raw byte array, or returns a cached version.
-     * @param array The raw sprite set data.
-     * @param n The resource ID for the sprite's image.
-     * @param b If true, the image resource is released once the image has been taken.
+     * @param data The raw sprite set data.
+     * @param imageId The resource ID for the sprite's image.
+     * @param releaseImage If true, the image resource is released once the image has been taken.
      * @return The loaded SpriteSet.
      */
-    public static final SpriteSet load(final byte[] array, final int n, final boolean b) {
+    public static final SpriteSet load(final byte[] data, final int imageId, final boolean releaseImage) {
         System.gc(); // Request garbage collection before loading potentially large data.
-        int n2;
+        int id;
         // Read the set ID from the first byte.
-        if ((n2 = (array[0] & 0xFF)) >= SpriteSet.sets.length) {
+        if ((id = (data[0] & 0xFF)) >= SpriteSet.sets.length) {
             // Expand the sets array if the new ID is out of bounds.
             int length = SpriteSet.sets.length * 2;
             // The array doubles, or grows to exactly ID + 1 if doubling is not enough. With 10
             // slots, ID 25 first gives 20, then 26.
-            if (n2 >= length) {
-                length = n2 + 1;
+            if (id >= length) {
+                length = id + 1;
             }
             final SpriteSet[] sets = new SpriteSet[length];
             System.arraycopy(SpriteSet.sets, 0, sets, 0, SpriteSet.sets.length);
             SpriteSet.sets = sets;
         }
         // If the set at this ID is not yet loaded, load it.
-        if (SpriteSet.sets[n2] == null) {
+        if (SpriteSet.sets[id] == null) {
             // The set is stored in its slot before parse, because parse reads its own sequence
             // headers back through SpriteSet.sets. A second load with an ID already present
             // returns the stored set and ignores the new data, image ID and flag.
-            SpriteSet.sets[n2] = new SpriteSet();
-            // cacheImage must be set before parse, which uses it to decide whether to release the
-            // image resource.
-            SpriteSet.sets[n2].cacheImage = b;
-            SpriteSet.sets[n2].parse(array, n);
+            SpriteSet.sets[id] = new SpriteSet();
+            // releaseImage must be set before parse, which uses it to decide whether to release
+            // the image resource.
+            SpriteSet.sets[id].releaseImage = releaseImage;
+            SpriteSet.sets[id].parse(data, imageId);
         }
         // Return the (now loaded or previously cached) set.
-        return SpriteSet.sets[n2];
+        return SpriteSet.sets[id];
     }
     
     /** 
@@ -168,7 +168,7 @@ public final class SpriteSet
             // The image is taken before the resource is released.
             this.image = GameCanvas.getResourceImage(imageId);
             // Release the image resource once the image has been taken.
-            if (this.cacheImage) {
+            if (this.releaseImage) {
                 GameCanvas.releaseResource(imageId);
                 GameCanvas.updateResources();
             }
