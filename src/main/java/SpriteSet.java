@@ -155,10 +155,10 @@ public final class SpriteSet
     /** 
      * Parses the custom byte array format to populate the sprite data fields.
      * The format is a series of headers, data blocks, and lists.
-     * @param array The raw sprite set data.
+     * @param data The raw sprite set data.
      * @param imageId The resource ID for the sprite's image.
      */
-    public final void parse(final byte[] array, final int imageId) {
+    public final void parse(final byte[] data, final int imageId) {
         this.imageId = imageId;
         // An image ID of -1 means the set has no image, and image stays null.
         if (imageId != -1) {
@@ -173,19 +173,19 @@ public final class SpriteSet
                 GameCanvas.updateResources();
             }
         }
-        int n = 0;
+        int offset = 0;
         // --- Parse the main header ---
-        this.id = (short)(array[n] & 0xFF);
+        this.id = (short)(data[offset] & 0xFF);
         // Byte 1 of the header is skipped. The header is 5 bytes, with bytes 2 to 4 holding the
         // frame, sequence and part counts, each 0 to 255.
-        ++n;
-        ++n;
-        this.frameCount = (short)(array[n] & 0xFF);
-        ++n;
-        this.sequenceCount = (short)(array[n] & 0xFF);
-        ++n;
-        this.partCount = (short)(array[n] & 0xFF);
-        ++n;
+        ++offset;
+        ++offset;
+        this.frameCount = (short)(data[offset] & 0xFF);
+        ++offset;
+        this.sequenceCount = (short)(data[offset] & 0xFF);
+        ++offset;
+        this.partCount = (short)(data[offset] & 0xFF);
+        ++offset;
         
         // --- Parse frame size and offset data ---
         this.frameSizes = new byte[this.frameCount][];
@@ -196,19 +196,17 @@ public final class SpriteSet
             // Read frame size (3 bytes).
             this.frameSizes[i] = new byte[3];
             // The getters read the width from byte 1 and the height from byte 2.
-            this.frameSizes[i][0] = array[n];
-            ++n;
-            this.frameSizes[i][1] = array[n];
-            ++n;
-            this.frameSizes[i][2] = array[n];
-            ++n;
+            this.frameSizes[i][0] = data[offset];
+            ++offset;
+            this.frameSizes[i][1] = data[offset];
+            ++offset;
+            this.frameSizes[i][2] = data[offset];
+            ++offset;
             this.frameOffsets[i] = new byte[4];
             // Read frame offset (4 bytes).
-            System.arraycopy(array, n, this.frameOffsets[i], 0, 4);
-            n += 4;
+            System.arraycopy(data, offset, this.frameOffsets[i], 0, 4);
+            offset += 4;
         }
-        // Start of the sequence data.
-        int offset = n;
         
         // --- Parse animation sequence headers ---
         this.sequenceFrames = new byte[this.sequenceCount][][];
@@ -216,7 +214,7 @@ public final class SpriteSet
         for (int j = 0; j < this.sequenceCount; ++j) {
             // The first header byte holds the duration in its low 7 bits and the large-header flag
             // in its high bit. A 6-byte header carries 4 extra bytes after the frame count.
-            final byte flags = array[offset];
+            final byte flags = data[offset];
             // The high bit of the first header byte marks a large header.
             if ((flags & 0x80) != 0x0) {
                 this.sequenceHeaders[j] = new byte[6]; // Large header.
@@ -225,11 +223,11 @@ public final class SpriteSet
                 this.sequenceHeaders[j] = new byte[2]; // Small header.
             }
             // Read header data.
-            this.sequenceHeaders[j][0] = array[offset++];
-            this.sequenceHeaders[j][1] = array[offset++];
+            this.sequenceHeaders[j][0] = data[offset++];
+            this.sequenceHeaders[j][1] = data[offset++];
             if ((flags & 0x80) != 0x0) {
                 for (int k = 0; k < 4; ++k) {
-                    this.sequenceHeaders[j][2 + k] = array[offset++];
+                    this.sequenceHeaders[j][2 + k] = data[offset++];
                 }
             }
             // This reads the frame count back through SpriteSet.sets, so the set must already be
@@ -238,26 +236,23 @@ public final class SpriteSet
             final int sequenceFrameCount = this.sequenceHeaders[j][1] & 0xFF;
             // Read frame data for each frame in this sequence.
             for (int l = 0; l < sequenceFrameCount; ++l) {
-                int n3 = 0;
                 this.sequenceFrames[j][l] = new byte[3];
                 // Each sequence frame is 3 bytes: signed dx and dy, then an unsigned frame ID.
-                System.arraycopy(array, offset, this.sequenceFrames[j][l], 0, 3);
+                System.arraycopy(data, offset, this.sequenceFrames[j][l], 0, 3);
                 offset += 3;
             }
         }
-        // Start of the animation parts.
-        int partOffset = offset;
         
         // --- Parse animation list parts ---
         this.partData = new byte[this.partCount][];
-        for (int n4 = 0; n4 < this.partCount; ++n4) {
+        for (int i = 0; i < this.partCount; ++i) {
             // The first byte of a part is its length, not counting itself.
-            final int size = (array[partOffset] & 0xFF) + 1;
+            final int size = (data[offset] & 0xFF) + 1;
             // A part whose length byte is 3 takes 4 bytes: the length and three sequence indices.
             // The length byte is kept at index 0, so values start at index 1.
-            this.partData[n4] = new byte[size];
-            System.arraycopy(array, partOffset, this.partData[n4], 0, size);
-            partOffset += size;
+            this.partData[i] = new byte[size];
+            System.arraycopy(data, offset, this.partData[i], 0, size);
+            offset += size;
         }
     }
 
