@@ -139,17 +139,17 @@ public final class SpriteSet
      * @param frameId The ID of the frame to draw.
      * @param x The destination X on the screen.
      * @param y The destination Y on the screen.
-     * @param flipType Drawing flags passed on to {@link #drawClipped}.
+     * @param type Drawing flags passed on to {@link #drawClipped}.
      * @param g The graphics context to draw on.
      */
-    public static final void drawFrame(final int n, final int n2, final int n3, final int n4, final int n5, final Graphics graphics) {
+    public static final void drawFrame(final int setId, final int frameId, final int x, final int y, final int type, final Graphics g) {
         // Get the size of the frame to be drawn.
-        final int frameWidth = getFrameWidth(n, n2);
-        final int frameHeight = getFrameHeight(n, n2);
+        final int frameWidth = getFrameWidth(setId, frameId);
+        final int frameHeight = getFrameHeight(setId, frameId);
         // Set the clipping rectangle to the destination area.
-        graphics.setClip(n3, n4, frameWidth, frameHeight);
+        g.setClip(x, y, frameWidth, frameHeight);
         // The frame's position within the sprite sheet is read from its data.
-        drawClipped(n, n3, n4, getFrameX(n, n2), getFrameY(n, n2), frameWidth, frameHeight, n5, graphics);
+        drawClipped(setId, x, y, getFrameX(setId, frameId), getFrameY(setId, frameId), frameWidth, frameHeight, type, g);
     }
     
     /** 
@@ -263,104 +263,104 @@ public final class SpriteSet
     }
 
     /** Returns the x position of a frame in the image. */
-    public static final int getFrameX(final int n, final int n2) {
+    public static final int getFrameX(final int id, final int frame) {
         // All lookups index the static sets array by set ID, so the set must be loaded and not
         // released.
-        final SpriteSet set = SpriteSet.sets[n];
+        final SpriteSet set = SpriteSet.sets[id];
         // The position is two 16-bit values decoded by GameCanvas.readShort, with x at byte 0 and
         // y at byte 2.
-        return GameCanvas.readShort(set.frameOffsets[n2], 0);
+        return GameCanvas.readShort(set.frameOffsets[frame], 0);
     }
     
     /** Returns the y position of a frame in the image. */
-    public static final int getFrameY(final int n, final int n2) {
-        final SpriteSet set = SpriteSet.sets[n];
-        return GameCanvas.readShort(set.frameOffsets[n2], 2);
+    public static final int getFrameY(final int id, final int frame) {
+        final SpriteSet set = SpriteSet.sets[id];
+        return GameCanvas.readShort(set.frameOffsets[frame], 2);
     }
     
     /** Returns the width of a frame. */
-    public static final int getFrameWidth(final int n, final int n2) {
-        final SpriteSet set = SpriteSet.sets[n];
+    public static final int getFrameWidth(final int id, final int frame) {
+        final SpriteSet set = SpriteSet.sets[id];
         // Width and height are unsigned, 0 to 255 pixels.
-        return set.frameSizes[n2][1] & 0xFF;
+        return set.frameSizes[frame][1] & 0xFF;
     }
 
     /** Returns the height of a frame. */
-    public static final int getFrameHeight(final int n, final int n2) {
-        final SpriteSet set = SpriteSet.sets[n];
-        return set.frameSizes[n2][2] & 0xFF;
+    public static final int getFrameHeight(final int id, final int frame) {
+        final SpriteSet set = SpriteSet.sets[id];
+        return set.frameSizes[frame][2] & 0xFF;
     }
     
     /** Returns the display duration stored in a sequence header. */
-    public static final int getFrameDuration(final int n, final int n2) {
-        final SpriteSet set = SpriteSet.sets[n];
+    public static final int getFrameDuration(final int id, final int sequence) {
+        final SpriteSet set = SpriteSet.sets[id];
         // The high bit is the large-header flag, so durations range from 0 to 127.
-        return set.sequenceHeaders[n2][0] & 0x7F;
+        return set.sequenceHeaders[sequence][0] & 0x7F;
     }
     
     /** Returns the number of frames in a sequence. */
-    public static final int getSequenceFrameCount(final int n, final int n2) {
-        final SpriteSet set = SpriteSet.sets[n];
-        return set.sequenceHeaders[n2][1] & 0xFF;
+    public static final int getSequenceFrameCount(final int id, final int sequence) {
+        final SpriteSet set = SpriteSet.sets[id];
+        return set.sequenceHeaders[sequence][1] & 0xFF;
     }
 
     /** Returns the horizontal offset for a specific frame within a sequence. */
-    public static final int getSequenceFrameDx(final int n, final int n2, final int n3) {
-        final SpriteSet set = SpriteSet.sets[n];
+    public static final int getSequenceFrameDx(final int id, final int sequence, final int index) {
+        final SpriteSet set = SpriteSet.sets[id];
         // Offsets are signed, -128 to 127, so a frame can be placed left of or above the
         // animator's position.
-        return set.sequenceFrames[n2][n3][0];
+        return set.sequenceFrames[sequence][index][0];
     }
 
     /** Returns the vertical offset for a specific frame within a sequence. */
-    public static final int getSequenceFrameDy(final int n, final int n2, final int n3) {
-        final SpriteSet set = SpriteSet.sets[n];
-        return set.sequenceFrames[n2][n3][1];
+    public static final int getSequenceFrameDy(final int id, final int sequence, final int index) {
+        final SpriteSet set = SpriteSet.sets[id];
+        return set.sequenceFrames[sequence][index][1];
     }
     
     /** Returns the frame ID for a specific frame within a sequence. */
-    public static final int getSequenceFrameId(final int n, final int n2, final int n3) {
-        final SpriteSet set = SpriteSet.sets[n];
-        return set.sequenceFrames[n2][n3][2] & 0xFF;
+    public static final int getSequenceFrameId(final int id, final int sequence, final int index) {
+        final SpriteSet set = SpriteSet.sets[id];
+        return set.sequenceFrames[sequence][index][2] & 0xFF;
     }
     
     /** Returns the length of an animation part. */
-    public static final int getPartLength(final int n, final int frameCount) {
-        final SpriteSet set = SpriteSet.sets[n];
+    public static final int getPartLength(final int id, final int part) {
+        final SpriteSet set = SpriteSet.sets[id];
         // Byte 0 of a part is its length, the number of indices after it.
-        return set.partData[frameCount][0] & 0xFF;
+        return set.partData[part][0] & 0xFF;
     }
     
     /** Returns a value from an animation part. */
-    public static final int getPartValue(final int n, final int n2, final int n3) {
-        final SpriteSet set = SpriteSet.sets[n];
+    public static final int getPartValue(final int id, final int part, final int index) {
+        final SpriteSet set = SpriteSet.sets[id];
         // Values start after the length byte, so index i reads byte i + 1.
-        return set.partData[n2][1 + n3] & 0xFF;
+        return set.partData[part][1 + index] & 0xFF;
     }
     
     /** Returns the associated image for the sprite set. */
-    public static final Image getImage(final int n) {
-        final SpriteSet set = SpriteSet.sets[n];
+    public static final Image getImage(final int id) {
+        final SpriteSet set = SpriteSet.sets[id];
         return set.image;
     }
     
     /** Sets the image for the sprite set. */
-    public static final void setImage(final int n, final Image image) {
-        final SpriteSet set = SpriteSet.sets[n];
+    public static final void setImage(final int id, final Image image) {
+        final SpriteSet set = SpriteSet.sets[id];
         set.image = image;
     }
     
     /** Releases all internal data for a sprite set to free up memory. */
-    public static final void release(final int n) {
-        if (SpriteSet.sets[n] != null) {
-            SpriteSet.sets[n].frameSizes = (byte[][])null;
-            SpriteSet.sets[n].frameOffsets = (byte[][])null;
-            SpriteSet.sets[n].sequenceHeaders = (byte[][])null;
-            SpriteSet.sets[n].sequenceFrames = (byte[][][])null;
-            SpriteSet.sets[n].partData = (byte[][])null;
-            SpriteSet.sets[n].image = null;
+    public static final void release(final int id) {
+        if (SpriteSet.sets[id] != null) {
+            SpriteSet.sets[id].frameSizes = (byte[][])null;
+            SpriteSet.sets[id].frameOffsets = (byte[][])null;
+            SpriteSet.sets[id].sequenceHeaders = (byte[][])null;
+            SpriteSet.sets[id].sequenceFrames = (byte[][][])null;
+            SpriteSet.sets[id].partData = (byte[][])null;
+            SpriteSet.sets[id].image = null;
             // Clearing the slot lets a later load with this ID parse the data again.
-            SpriteSet.sets[n] = null;
+            SpriteSet.sets[id] = null;
             System.gc();
         }
     }
