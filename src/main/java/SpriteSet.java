@@ -130,7 +130,7 @@ public final class SpriteSet
         // Only the left and top edges are trimmed here. setClip replaces any clip set before.
         g.setClip(x, y, w, h);
         // Draw the image so that the wanted portion falls into the clip.
-        g.drawImage(getImage(id), x - imageX, y - imageY, 20);
+        g.drawImage(getImage(id), x - imageX, y - imageY, Graphics.TOP | Graphics.LEFT);
     }
     
     /** 
@@ -353,11 +353,11 @@ public final class SpriteSet
     /** Releases all internal data for a sprite set to free up memory. */
     public static final void release(final int id) {
         if (SpriteSet.sets[id] != null) {
-            SpriteSet.sets[id].frameSizes = (byte[][])null;
-            SpriteSet.sets[id].frameOffsets = (byte[][])null;
-            SpriteSet.sets[id].sequenceHeaders = (byte[][])null;
-            SpriteSet.sets[id].sequenceFrames = (byte[][][])null;
-            SpriteSet.sets[id].partData = (byte[][])null;
+            SpriteSet.sets[id].frameSizes = null;
+            SpriteSet.sets[id].frameOffsets = null;
+            SpriteSet.sets[id].sequenceHeaders = null;
+            SpriteSet.sets[id].sequenceFrames = null;
+            SpriteSet.sets[id].partData = null;
             SpriteSet.sets[id].image = null;
             // Clearing the slot lets a later load with this ID parse the data again.
             SpriteSet.sets[id] = null;
