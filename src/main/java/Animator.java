@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** 
  * Represents an instance of an animated object in the game.
- * An Animator is linked to a SpriteSet and plays a specific sequence of frames.
+ * An Animator is linked to a SpriteSet and plays one of its animation parts.
  * It also manages its own state, such as drawing position, animation timer, and current frame.
  */
 public final class Animator
@@ -15,15 +15,15 @@ public final class Animator
     public short offsetY;
     /** A timer used to control the animation frame advancement speed. */
     public byte timer;
-    /** The current animation sequence ID being played. */
-    public short sequence;
-    /** The next animation sequence to play. Used for queuing transitions. */
-    public short nextSequence = -1;
-    /** The index of the current frame within the current animation sequence. */
+    /** The ID of the animation part being played. */
+    public short part;
+    /** The next animation part to play. Used for queuing transitions. */
+    public short nextPart = -1;
+    /** The index of the current frame within the current animation part. */
     public short frameIndex;
     /** The duration each frame is shown, in game ticks. */
     public byte frameDuration = 1;
-    /** Flag indicating whether the current animation sequence should loop. */
+    /** Flag indicating whether the current animation part should loop. */
     public boolean loop = true;
     /** A direct reference to the SpriteSet data for this animator. */
     private SpriteSet data;
@@ -38,19 +38,19 @@ public final class Animator
      * Constructor.
      * Creates an Animator by loading sprite data from a resource.
      * @param id The ID of the sprite resource to load.
-     * @param data The image resource ID for the sprite set.
-     * @param setImageNow Whether to release the resources once the set is loaded.
+     * @param imageId The image resource ID for the sprite set.
+     * @param release Whether to release the resources once the set is loaded.
      */
-    public Animator(final int id, final int data, final boolean setImageNow) {
+    public Animator(final int id, final int imageId, final boolean release) {
         // The request is processed by updateResources before the data is read from the resource.
         GameCanvas.requestResource(id);
         GameCanvas.updateResources();
-        this.data = SpriteSet.load(GameCanvas.getResourceData(id), data, setImageNow);
+        this.data = SpriteSet.load(GameCanvas.getResourceData(id), imageId, release);
         // The set ID is the first byte of the sprite data and its index in SpriteSet.sets. Every
         // static SpriteSet lookup below uses it.
         this.setId = this.data.id;
         // Once the set is loaded, we can release the resource to save memory.
-        if (setImageNow) {
+        if (release) {
             // The same flag was passed to load, so when it is true both this data resource and the
             // image resource are released.
             GameCanvas.releaseResource(id);
@@ -61,13 +61,13 @@ public final class Animator
     /** 
      * Constructor that always releases the resources once the set is loaded.
      * @param id The ID of the sprite resource to load.
-     * @param data The image resource ID for the sprite set.
+     * @param imageId The image resource ID for the sprite set.
      */
-    public Animator(final int id, final int data) {
+    public Animator(final int id, final int imageId) {
         GameCanvas.requestResource(id);
         GameCanvas.updateResources();
         // The two-argument load also releases the image resource once the image has been taken.
-        this.data = SpriteSet.load(GameCanvas.getResourceData(id), data);
+        this.data = SpriteSet.load(GameCanvas.getResourceData(id), imageId);
         this.setId = this.data.id;
         // Once the set is loaded, we can release the resource to save memory.
         GameCanvas.releaseResource(id);
@@ -82,24 +82,24 @@ public final class Animator
         // Increment the animation timer.
         ++this.timer;
 
-        // Check if a new sequence has been requested to be played.
-        if (this.nextSequence != -1) {
-            // A queued sequence takes effect on the next update and starts at frame 0. No frame is
+        // Check if a new part has been requested to be played.
+        if (this.nextPart != -1) {
+            // A queued part takes effect on the next update and starts at frame 0. No frame is
             // advanced in that tick.
-            this.sequence = this.nextSequence;
+            this.part = this.nextPart;
             this.frameIndex = 0;
             this.timer = 0;
-            this.nextSequence = -1;
+            this.nextPart = -1;
         }
         // Check if it's time to advance to the next frame.
         else if (this.timer >= this.frameDuration) {
             // The byte timer does not wrap because durations are at most 127 (the low 7 bits of
             // the header byte) and the timer is reset on reaching one.
             this.timer = 0;
-            // Advance to the next frame in the sequence.
+            // Advance to the next frame in the part.
             ++this.frameIndex;
-            // Check if we've reached the end of the current sequence.
-            if (this.frameIndex >= SpriteSet.getPartLength(this.setId, this.sequence)) {
+            // Check if we've reached the end of the current part.
+            if (this.frameIndex >= SpriteSet.getPartLength(this.setId, this.part)) {
                 // If the animation is set to loop, restart it.
                 if (this.loop) {
                     this.frameIndex = 0;
@@ -111,17 +111,17 @@ public final class Animator
             }
         }
         // Update the frame duration to match the frame that will be shown.
-        this.frameDuration = (byte)SpriteSet.getFrameDuration(this.setId, SpriteSet.getPartValue(this.setId, this.sequence, this.frameIndex));
+        this.frameDuration = (byte)SpriteSet.getFrameDuration(this.setId, SpriteSet.getPartValue(this.setId, this.part, this.frameIndex));
     }
     
     /** 
-     * Queues a new animation sequence to be played from the start.
-     * @param seq The ID of the sequence to play.
+     * Queues a new animation part to be played from the start.
+     * @param part The ID of the part to play.
      */
-    public final void setSequence(final int seq) {
+    public final void setPart(final int part) {
         // The change is only queued and applied by the next update. Looping is switched back on,
-        // so a one-shot sequence needs loop set to false after this call.
-        this.nextSequence = (short)seq;
+        // so a one-shot part needs loop set to false after this call.
+        this.nextPart = (short)part;
         this.loop = true;
     }
     
@@ -147,17 +147,17 @@ public final class Animator
     }
     
     /** 
-     * Checks if the animator has reached the end of its current sequence.
-     * @return true if the animation is on its last frame or has a queued sequence, false otherwise.
+     * Checks if the animator has reached the end of its current part.
+     * @return true if the animation is on its last frame or has a queued part, false otherwise.
      */
     public final boolean isAtEnd() {
-        // Also true while a sequence is queued, since the current one will be replaced at the next
+        // Also true while a part is queued, since the current one will be replaced at the next
         // update.
-        return this.frameIndex == SpriteSet.getPartLength(this.setId, this.sequence) - 1 || this.nextSequence != -1;
+        return this.frameIndex == SpriteSet.getPartLength(this.setId, this.part) - 1 || this.nextPart != -1;
     }
     
     /** 
-     * Resets the animator to the beginning of its current sequence.
+     * Resets the animator to the beginning of its current part.
      */
     public final void restart() {
         this.frameIndex = 0;
@@ -170,7 +170,7 @@ public final class Animator
      * @param g The graphics context to draw on.
      */
     public final void paint(final int sequenceId, final Graphics g) {
-        // Get the number of frames that make up this animation sequence.
+        // Get the number of frames that make up this sequence.
         final int count = SpriteSet.getSequenceFrameCount(this.setId, sequenceId);
         // Iterate through each frame of the sequence and draw it.
         for (int i = 0; i < count; ++i) {
@@ -238,7 +238,7 @@ public final class Animator
                 Animator.painting = true;
                 // The part entry at frameIndex names the sequence to draw, so frameIndex counts
                 // entries of the part, not frames of a sequence.
-                current.paint(SpriteSet.getPartValue(current.setId, current.sequence, current.frameIndex), g);
+                current.paint(SpriteSet.getPartValue(current.setId, current.part, current.frameIndex), g);
             }
             current = current.next;
         }

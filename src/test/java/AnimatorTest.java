@@ -35,7 +35,7 @@ public class AnimatorTest {
         animator.loop = false;
         assertEquals("111111111", play(animator, 9));
         assertTrue(animator.isAtEnd());
-        animator.setSequence(0);
+        animator.setPart(0);
         assertTrue(animator.loop);
         assertEquals("000111", play(animator, 6));
         animator.restart();
@@ -55,7 +55,7 @@ public class AnimatorTest {
         Animator.paintAll(null);
         assertEquals(1, first.frameIndex);
         assertEquals(1, second.frameIndex);
-        first.setSequence(0);
+        first.setPart(0);
         Animator.paintAll(null);
         final Image screen = Image.createImage(64, 40);
         final Graphics g = screen.getGraphics();
