@@ -179,7 +179,6 @@ public final class Animator
             final int dy = SpriteSet.getSequenceFrameDy(this.setId, sequenceId, i);
             // Get the frame's ID to draw the correct image from the sprite sheet.
             final int frameId = SpriteSet.getSequenceFrameId(this.setId, sequenceId, i);
-            final int spriteOffsetX = 0;
             // Calculate the final drawing position.
             final int drawX = this.offsetX + dx;
             final int drawY = this.offsetY + dy;
