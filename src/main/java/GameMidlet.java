@@ -59,9 +59,9 @@ public class GameMidlet extends MIDlet {
      * Called by the application manager to destroy the application.
      * We gracefully shut down by setting the display to null, which removes
      * the canvas from the screen.
-     * @param b True if the AMS is forcing the destruction, false otherwise.
+     * @param unconditional True if the AMS is forcing the destruction, false otherwise.
      */
-    public final void destroyApp(boolean b) {
+    public final void destroyApp(boolean unconditional) {
         if (Display.getDisplay(this) != null) {
             Display.getDisplay(this).setCurrent(null);
         }
